@@ -27,6 +27,7 @@ import java.text.DateFormat;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
@@ -246,6 +247,8 @@ public class MealViewDef extends ViewDef implements FormHook
 		if (m_other_columns != null)
 			for (String other_column : m_other_columns)
 				setColumn(new CurrencyColumn(other_column));
+		if (m_other_columns != null && Arrays.asList(m_other_columns).contains("actual_cost"))
+			addUpdateHook(new ActualCostHook());
 
 		addRelationshipDef(new OneToMany("meal_people").setSpanFormCols(false));
 	}
