@@ -14,7 +14,7 @@ public class JDBCColumn {
   public JDBCColumn(String name, int type, int size) {
     m_name = name;
     switch (type) {
-      case Types.BOOLEAN: m_type = "boolean"; break;
+      case Types.BOOLEAN: m_type = "boolean DEFAULT false"; break;
       case Types.DATE: m_type = "date"; break;
       case Types.INTEGER: m_type = "integer"; break;
       case Types.REAL: m_type = "real"; break;
