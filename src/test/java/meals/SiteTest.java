@@ -15,6 +15,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.eclipse.jetty.server.Server;
@@ -96,11 +97,10 @@ abstract class SiteTest {
     return send(user, "POST", path, params);
   }
 
-  // a meal added by ann, the cook; returns its id
+  // a meal added by ann, the cook, params before the defaults; returns its id
   String addMeal(String date, String... params) throws Exception {
-    String[] all = new String[params.length + 4];
-    System.arraycopy(new String[] {"db_mode=ADD_FORM", "date=" + date, "menu=soup", "_owner_=1"}, 0, all, 0, 4);
-    System.arraycopy(params, 0, all, 4, params.length);
+    String[] all = Arrays.copyOf(params, params.length + 4);
+    System.arraycopy(new String[] {"db_mode=ADD_FORM", "date=" + date, "menu=soup", "_owner_=1"}, 0, all, params.length, 4);
     assertEquals(200, post("ann", "/Views/Common Meals", all).statusCode());
     return sql("SELECT max(id) FROM meal_events");
   }
@@ -108,9 +108,8 @@ abstract class SiteTest {
   // opens the meal's form, then signs up with params
   HttpResponse<String> signUp(String user, String meal_id, String... params) throws Exception {
     get(user, "/Views/Common Meals", "db_mode=EDIT_FORM", "db_key_value=" + meal_id);
-    String[] all = new String[params.length + 2];
-    System.arraycopy(new String[] {"db_mode=ADD_FORM", "db_relationship=Common Meals"}, 0, all, 0, 2);
-    System.arraycopy(params, 0, all, 2, params.length);
+    String[] all = Arrays.copyOf(params, params.length + 2);
+    System.arraycopy(new String[] {"db_mode=ADD_FORM", "db_relationship=Common Meals"}, 0, all, params.length, 2);
     return post(user, "/Views/meal_people", all);
   }
 }
