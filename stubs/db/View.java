@@ -111,8 +111,9 @@ public class View {
       nvp.set(m_request.site.getViewDef(relationship).getTable() + "_id", m_request.getState(ViewState.class, relationship).key_value);
     for (String column_name : getColumnNamesForm()) {
       ColumnBase<?> column = getColumn(column_name);
-      if (insert && table_column_names.contains(column_name) && !nvp.containsName(column_name))
-        nvp.set(column_name, column.getDefaultValue(m_request));
+      String default_value = insert && !nvp.containsName(column_name) ? column.getDefaultValue(m_request) : null;
+      if (default_value != null && table_column_names.contains(column_name))
+        nvp.set(column_name, default_value);
       if (column.isRequired() && nvp.getString(column_name) == null && (insert || nvp.containsName(column_name)))
         throw new RuntimeException(column.getDisplayName() + " is required");
     }
