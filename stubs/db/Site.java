@@ -36,15 +36,15 @@ public class Site {
   public Settings getSettings() {return m_settings;}
 
   public ViewDef getViewDef(String name) {
-    ViewDef view_def = m_view_defs.get(name);
-    for (Module module : m_modules.values()) {
-      if (view_def != null)
-        break;
-      view_def = module.newViewDef(name, this);
-      if (view_def != null)
-        m_view_defs.put(name, view_def);
-    }
-    return view_def;
+    if (!m_view_defs.containsKey(name))
+      for (Module module : m_modules.values()) {
+        ViewDef view_def = module.newViewDef(name, this);
+        if (view_def != null) {
+          m_view_defs.put(name, view_def);
+          break;
+        }
+      }
+    return m_view_defs.get(name);
   }
 
   // reads each module's saved settings, then starts it
