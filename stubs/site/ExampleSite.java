@@ -10,6 +10,7 @@ import db.Module;
 import db.Query;
 import db.Request;
 import db.Site;
+import db.View;
 
 import jakarta.servlet.http.HttpServlet;
 import jakarta.servlet.http.HttpServletRequest;
@@ -58,11 +59,12 @@ public class ExampleSite extends HttpServlet {
     Module module = m_site.getModule(segment);
     try {
       if ("Views".equals(segment) && m_site.getViewDef(request.getPathSegment(1)) != null) {
+        View view = m_site.newView(request.getPathSegment(1), request);
         if ("POST".equals(http_request.getMethod())) {
-          m_site.newView(request.getPathSegment(1), request).save();
+          view.save();
           request.writer.write("saved");
         } else
-          m_site.newView(request.getPathSegment(1), request).writeComponent();
+          view.writeComponent();
       } else if ("nightly".equals(segment)) {
         for (Module m : m_site.getModules())
           m.nightly(m_site, m_db);
