@@ -68,6 +68,19 @@ public class DBConnection {
     return lookup("SELECT " + column + " FROM " + table + " WHERE " + where);
   }
 
+  // where holds a ? for each of params
+  public String lookupString(String table, String column, String where, String... params) {
+    try (PreparedStatement st = m_connection.prepareStatement("SELECT " + column + " FROM " + table + " WHERE " + where)) {
+      for (int i = 0; i < params.length; i++)
+        st.setString(i + 1, params[i]);
+      ResultSet rs = st.executeQuery();
+      return rs.next() ? rs.getString(1) : null;
+    } catch (SQLException e) {
+      System.err.println(e.getMessage());
+      return null;
+    }
+  }
+
   public String lookupString(Query query) {
     return lookupString(query.getTables(), query.getColumns(), query.getWhere());
   }

@@ -56,7 +56,7 @@ public class Site {
   }
 
   public String lookupName(String people_id, DBConnection db) {
-    return db.lookupString("people", "concat_ws(' ',first,last)", "id=" + people_id);
+    return db.lookupString("people", "concat_ws(' ',first,last)", "id=?", people_id);
   }
 
   public View newView(String name, Request request) {return getViewDef(name).newView(request);}

@@ -26,7 +26,7 @@ public class ActualCostHook implements UpdateHook
 	    mep.addInvoices( row_id, r.db );
 
 	    // Credit the cook's family with the new actual cost.
-	    String families_id = r.db.lookupString( "people", "families_id", "id=" + nvpairs.getString( "_owner_" ) );
+	    String families_id = r.db.lookupString( "people", "families_id", "id=?", nvpairs.getString( "_owner_" ) );
 	    mep.addCredit( families_id, nvpairs.getString( "date" ), actual, Integer.parseInt( row_id ), r.db );
 	}
     }
