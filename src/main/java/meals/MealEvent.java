@@ -13,6 +13,8 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.util.Calendar;
 
+import org.owasp.encoder.Encode;
+
 /////////////
 //
 // The MealEvent represents an event rendered by a CalendarWidget.
@@ -34,16 +36,16 @@ public class MealEvent extends Event
 	m_menu = rs.getString( "menu" );
 	if( isPotluck() )
 	    if( m_menu != null )
-		m_event_text = m_menu.trim();
+		m_event_text = Encode.forHtml( m_menu.trim() );
 	    else
 		m_event_text = "potluck";
 	else if( m_menu != null && m_menu.indexOf( "eating circle" ) != -1 )
-	    m_event_text = m_menu.trim();
+	    m_event_text = Encode.forHtml( m_menu.trim() );
 	else {
 	    StringBuilder s = new StringBuilder();
 	    s.append( "<span style=\"color:grey\">menu: </span>" );
 	    if( m_menu != null )
-		s.append( m_menu.trim() );
+		s.append( Encode.forHtml( m_menu.trim() ) );
 	    if( m_workers_query != null ) {
 		// display cook
 		s.append( "<br /><span style=\"color:grey\">cook: </span>" );

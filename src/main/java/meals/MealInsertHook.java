@@ -11,6 +11,8 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.owasp.encoder.Encode;
+
 public class MealInsertHook implements InsertHook {
 
 @Override
@@ -31,7 +33,7 @@ public void afterInsert(NameValuePairs name_value_pairs, int row_id, Request req
   message.append(name_value_pairs.getString("start_time"));
   String menu = name_value_pairs.getString("menu");
   if (menu != null && menu.length() > 0)
-    message.append("</td></tr><tr><th>menu:</th><td>").append(menu);
+    message.append("</td></tr><tr><th>menu:</th><td>").append(Encode.forHtml(menu));
   message.append("</td></tr><tr><th>cook:</th><td>").append(request.site.lookupName(name_value_pairs.getString("_owner_"), request.db))
     .append("</td></tr>");
   message.append("</table>")

@@ -16,9 +16,9 @@ class MealTest extends SiteTest {
     assertTrue(form.contains("name=\"date\" value=\"6/2/2030\"") && form.contains("name=\"start_time\" value=\"18:30\""));
     assertTrue(form.contains("name=\"adult_price\" value=\"4.40\"") && form.contains("name=\"kid_price\" value=\"2.20\"") && form.contains("update price"));
     assertTrue(form.contains("<option value=\"1\" selected>Ann Smith</option>") && form.contains("<select name=\"cleanup\"><option value=\"\"></option><option value=\"2\">Jones</option>"));
-    String id = addMeal("6/2/2030", "start_time=18:30", "menu=curry");
-    assertEquals("curry", sql("SELECT menu FROM meal_events WHERE id=" + id));
-    assertTrue(m_mail.toString().contains("Sunday, June 2, 2030</td></tr><tr><th>time:</th><td>18:30</td></tr><tr><th>menu:</th><td>curry</td></tr><tr><th>cook:</th><td>Ann Smith"));
+    String id = addMeal("6/2/2030", "start_time=18:30", "menu=curry & rice");
+    assertEquals("curry & rice", sql("SELECT menu FROM meal_events WHERE id=" + id));
+    assertTrue(m_mail.toString().contains("Sunday, June 2, 2030</td></tr><tr><th>time:</th><td>18:30</td></tr><tr><th>menu:</th><td>curry &amp; rice</td></tr><tr><th>cook:</th><td>Ann Smith"));
   }
 
   @Test
@@ -32,12 +32,12 @@ class MealTest extends SiteTest {
 
   @Test
   void theCalendarListsEachMealsText() throws Exception {
-    addMeal("7/4/2030", "menu=tacos", "assist=2", "closed=true");
-    addMeal("7/5/2030", "menu=Potluck picnic");
+    addMeal("7/4/2030", "menu=tacos <b>hot</b>", "assist=2", "closed=true");
+    addMeal("7/5/2030", "menu=Potluck & picnic");
     addMeal("7/6/2030", "menu=eating circle at 5");
     String calendar = get("cal", "/Common Meals", "date=7/1/2030");
-    assertTrue(calendar.contains("tacos<br /><span style=\"color:grey\">cook: </span>Ann Smith<br /><span style=\"color:grey\">assist: </span>Jones<br />- closed -"));
-    assertTrue(calendar.contains("<div class=\"event\">Potluck picnic</div>") && calendar.contains("<div class=\"event\">eating circle at 5</div>"));
+    assertTrue(calendar.contains("tacos &lt;b&gt;hot&lt;/b&gt;<br /><span style=\"color:grey\">cook: </span>Ann Smith<br /><span style=\"color:grey\">assist: </span>Jones<br />- closed -"));
+    assertTrue(calendar.contains("<div class=\"event\">Potluck &amp; picnic</div>") && calendar.contains("<div class=\"event\">eating circle at 5</div>"));
     assertFalse(get("cal", "/Common Meals", "date=8/1/2030").contains("tacos"));
   }
 
