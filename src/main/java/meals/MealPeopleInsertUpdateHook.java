@@ -97,7 +97,7 @@ public class MealPeopleInsertUpdateHook implements InsertHook, UpdateHook
 			}
 			else
 			{
-				sql.append(",COUNT(1)");
+				sql.append(",COUNT(meal_people.id)");
 			}
 			sql.append(" FROM meal_events LEFT JOIN meal_people ON (meal_people.meal_events_id=meal_events.id) WHERE meal_events.id=");
 			sql.append(Integer.parseInt(meal_id));
@@ -125,6 +125,7 @@ public class MealPeopleInsertUpdateHook implements InsertHook, UpdateHook
 				if (num_people - previous_people + new_people > max_people)
 				{
 					int num_openings = max_people - num_people;
+					rs.getStatement().close();
 					if (num_openings == 0)
 					{
 						throw new RuntimeException("There aren't any openings available for this meal. Please check with the cook to see if they can increase the number of openings.");
@@ -205,7 +206,7 @@ public class MealPeopleInsertUpdateHook implements InsertHook, UpdateHook
 					String email = request.db.lookupString("people", "email", "id=" + cook);
 					if (email != null)
 					{
-						new Mail(request.site).send(email, email, "meal closed", Integer.toString(num_people) + " people have signed up for your meal (" + rs.getString(4).trim() + ") and so it has been closed. You may reopen it and increase the value of 'max people' if you wish.", false);
+						new Mail(request.site).send(email, email, "meal closed", Integer.toString(num_people) + " people have signed up for your meal (" + (rs.getString(4) == null ? "" : rs.getString(4).trim()) + ") and so it has been closed. You may reopen it and increase the value of 'max people' if you wish.", false);
 					}
 				}
 				request.db.update("meal_events", "closed=true", "id=" + meal_events_id);

@@ -46,6 +46,10 @@ class SignUpTest extends SiteTest {
     signUp("bob", id, "num_kids=1");
     assertEquals("t", sql("SELECT closed FROM meal_events WHERE id=" + id));
     assertTrue(m_mail.toString().contains("mail to: ann@example.org\nsubject: meal closed\n3 people have signed up for your meal (chili)"));
+    String no_menu = addMeal("5/10/2030", "max_people=1");
+    sql("UPDATE meal_events SET menu=NULL WHERE id=" + no_menu);
+    signUp("cal", no_menu, "num_adults=1");
+    assertEquals("t", sql("SELECT closed FROM meal_events WHERE id=" + no_menu));
   }
 
   @Test
