@@ -333,7 +333,7 @@ private void writeAccountingPane(Request request) throws IOException {
     table.td();
     if (m_view_def == null)
       m_view_def = newPrivateViewDef("meal_events", request.site)
-        .addFeature(new YearFilter("transactions"))
+        .addFeature(new YearFilter("meal_events"))
         .setAllowQuickEdit(true)
         .setDefaultOrderBy("date")
         .setRecordName("Event")

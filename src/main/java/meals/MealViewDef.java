@@ -201,7 +201,7 @@ public class MealViewDef extends ViewDef implements FormHook
 				else
 				{
 					List<String> ids = request.db.readValues("SELECT people_id FROM meal_people WHERE meal_events_id=" + view.data().getString("id"));
-					total = request.db.lookupFloat(new Query("SUM(meal_price)", "people", "id IN(" + Util.join(",", ids) + ")"), 0);
+					total = ids.isEmpty() ? 0 : request.db.lookupFloat(new Query("SUM(meal_price)", "people", "id IN(" + Util.join(",", ids) + ")"), 0);
 				}
 				return total;
 			}
