@@ -53,30 +53,16 @@ public class DBConnection {
     return values;
   }
 
-  // lookups answer the default when the query fails or finds nothing
-  private String lookup(String sql) {
-    try {
-      List<String> values = readValues(sql);
-      return values.isEmpty() ? null : values.get(0);
-    } catch (RuntimeException e) {
-      System.err.println(e.getMessage());
-      return null;
-    }
-  }
-
-  public String lookupString(String table, String column, String where) {
-    return lookup("SELECT " + column + " FROM " + table + " WHERE " + where);
-  }
-
-  // where holds a ? for each of params
+  // lookups answer the default when the query fails or finds nothing; where holds a ? for each of params
   public String lookupString(String table, String column, String where, String... params) {
-    try (PreparedStatement st = m_connection.prepareStatement("SELECT " + column + " FROM " + table + " WHERE " + where)) {
+    String sql = "SELECT " + column + " FROM " + table + " WHERE " + where;
+    try (PreparedStatement st = m_connection.prepareStatement(sql)) {
       for (int i = 0; i < params.length; i++)
         st.setString(i + 1, params[i]);
       ResultSet rs = st.executeQuery();
       return rs.next() ? rs.getString(1) : null;
     } catch (SQLException e) {
-      System.err.println(e.getMessage());
+      System.err.println(e.getMessage() + ": " + sql);
       return null;
     }
   }
