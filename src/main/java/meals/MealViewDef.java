@@ -50,7 +50,7 @@ public class MealViewDef extends ViewDef implements FormHook
 	public MealViewDef(String dbtable_name, String[] option_columns, String[] other_columns, 
 					   Query worker_select, String[] worker_roles, String[] person_types,
 					   String[] display_names, float budgets[], float experienced_cook_discounts[], 
-					   boolean check_for_conflicts, boolean was_groups, String print_text,
+					   boolean check_for_conflicts, boolean signup_individuals, String print_text,
 					   Site site)
 	{
 		super(dbtable_name);
@@ -99,7 +99,7 @@ public class MealViewDef extends ViewDef implements FormHook
 			columns.add(role);
 		columns.add("max_people");
 		columns.add("closed");
-		if (!was_groups)
+		if (!signup_individuals)
 			columns.add("total people");		
 		columns.add("repeat");
 		columns.add("total");
@@ -141,8 +141,8 @@ public class MealViewDef extends ViewDef implements FormHook
 			new LinkValueRenderer().setNamesAndValuesColumns(new String[]{"link","id"}, new String[]{"action","id"}).setText("add to accounts"), false));
 					
 		// setup roles select
-		String worker_json = worker_select.getColumns().substring(3);
-		SelectRenderer sr = new SelectRenderer(worker_select, worker_json, "id").setAllowNoSelection(true);
+		String worker_columns = worker_select.getColumns().substring(3);
+		SelectRenderer sr = new SelectRenderer(worker_select, worker_columns, "id").setAllowNoSelection(true);
 		for (String worker_role : worker_roles)
 		{
 			Column role_column = new Column(worker_role);
@@ -189,7 +189,7 @@ public class MealViewDef extends ViewDef implements FormHook
 		setColumn(new Column("total") {
 			public double getDouble(View view, Request request) {
 				float total = 0;
-				if (!was_groups)
+				if (!signup_individuals)
 				{
 					for (String person_type : m_ages)
 					{
@@ -235,7 +235,7 @@ public class MealViewDef extends ViewDef implements FormHook
 		.setAlign("right")
 		.setDisplayName("total cook's budget")
 		.setIsReadOnly(true));
-		if (!was_groups)
+		if (!signup_individuals)
 		{
 			setColumn(new Column("total people")
 			.setIsReadOnly(true)
