@@ -17,7 +17,7 @@ import org.owasp.encoder.Encode;
 
 /////////////
 //
-// The MealEvent represents an event rendered by a CalendarWidget.
+// The MealEvent represents an event rendered by a CalendarView.
 
 public class MealEvent extends Event
 {
@@ -56,12 +56,12 @@ public class MealEvent extends Event
 		// display other worker jobs (if any)
 		String worker_columns = m_workers_query.getColumns().substring( 3 );
 		for( String job: ((MealEventProvider)getEventProvider()).getJobs() ) {
-		    int family = rs.getInt( job );
-		    if( family != 0 ) {
+		    int worker_id = rs.getInt( job );
+		    if( worker_id != 0 ) {
 			s.append( "<br /><span style=\"color:grey\">" );
 			s.append( job.replace( '_', ' ' ) );
 			s.append( ": </span>" );
-			s.append( r.db.lookupString( m_workers_query.getFirstTable(), worker_columns, "id=" + family ) );
+			s.append( r.db.lookupString( m_workers_query.getFirstTable(), worker_columns, "id=" + worker_id ) );
 		    }
 		}
 	    }
@@ -112,8 +112,8 @@ public class MealEvent extends Event
 	try {
 	    c.setTime( df.parse( date ) );
 	} catch( ParseException e ) { throw new RuntimeException( e ); }
-	Calendar tomorrow = Calendar.getInstance();
-	tomorrow.add( Calendar.DATE, -1 );
-	return c.before( tomorrow );
+	Calendar yesterday = Calendar.getInstance();
+	yesterday.add( Calendar.DATE, -1 );
+	return c.before( yesterday );
     }
 }
