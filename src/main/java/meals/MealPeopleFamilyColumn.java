@@ -4,7 +4,6 @@ import db.Request;
 import db.View;
 import db.column.LookupColumn;
 
-import mosaic.Family;
 import mosaic.Person;
 
 public class MealPeopleFamilyColumn extends LookupColumn {
@@ -16,8 +15,7 @@ public MealPeopleFamilyColumn() {
 
 @Override
 public String getDefaultValue(Request request) {
-  final Family family = ((Person)request.getUser()).getFamily();
-  return family.getId();
+  return ((Person)request.getUser()).getFamily().getId();
 }
 
 @Override
